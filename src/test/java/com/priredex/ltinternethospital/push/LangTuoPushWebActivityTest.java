@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -30,12 +29,12 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.priredex.ltinternethospital.AppStart;
 import com.priredex.ltinternethospital.PageShadow;
 import com.priredex.ltinternethospital.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,14 +54,8 @@ public class LangTuoPushWebActivityTest {
     private WebView webView;
     private PageShadow page;
 
-    /** Starts the app as the launcher does, with the given extra "extras" (or none). */
     private void launch(String extras) throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (extras != null) {
-            intent.putExtra("extras", extras);
-        }
-        activity = (LangTuoPushWebActivity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        activity = (LangTuoPushWebActivity) AppStart.launch(extras);
         webView = activity.findViewById(R.id.webview);
         page = Shadow.extract(webView);
     }
