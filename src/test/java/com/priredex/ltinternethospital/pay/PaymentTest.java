@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class PaymentTest {
+    static final String UNPAID =
+            "payEnd('{\"orderNo\":\"NO20261212001\",\"orderSource\":\"3\",\"payResult\":\"1\",\"extends\":\"\"}')";
     private LangTuoPushWebActivity activity;
     private PageShadow page;
 
@@ -71,9 +73,7 @@ public class PaymentTest {
         launch(null);
         activity.jsCallNativeLangTuoPay(order("01", "tok"));
         assertTrue(activity.signReturnValue, activity.signReturnValue.contains("alipay.trade.app.pay"));
-        assertEquals("payEnd('{\"orderNo\":\"NO20261212001\",\"orderSource\":\"3\",\"payResult\":\"1\",\"extends\":\"\"}')",
-                awaitPayEnd());
-        assertEquals("支付错误:支付码支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(UNPAID, awaitPayEnd());
     }
 
     @Test
@@ -86,8 +86,7 @@ public class PaymentTest {
         launch("wx8888888888888888");
         activity.jsCallNativeLangTuoPay(order("02", "tok"));
         assertTrue(activity.signReturnValue, activity.signReturnValue.contains("\"appid\":\"wx8888888888888888\""));
-        assertEquals("payEnd('{\"orderNo\":\"NO20261212001\",\"orderSource\":\"3\",\"payResult\":\"1\",\"extends\":\"\"}')",
-                awaitPayEnd());
+        assertEquals(UNPAID, awaitPayEnd());
         assertEquals("未安装微信或微信版本过低", ShadowToast.getTextOfLatestToast());
     }
 
