@@ -510,8 +510,8 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
     public void LangTuoSetAlias(String jsonString){
         try {
             JSONObject vedioJsonObj = new JSONObject(jsonString);
-            vedioJsonObj.getString("userid");
-            PushAgent.getInstance(this).setAlias("gl123456","glyypatient", new UTrack.ICallBack(){
+            String userid = vedioJsonObj.getString("userid");
+            PushAgent.getInstance(this).setAlias(userid,"glyypatient", new UTrack.ICallBack(){
                 @Override
                 public void onMessage(boolean isSuccess, String message) {
 
@@ -526,7 +526,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
     public void LangTuoDeleteAlias(String jsonString){
         try {
             JSONObject vedioJsonObj = new JSONObject(jsonString);
-            vedioJsonObj.getString("userid");
+            String userid = vedioJsonObj.getString("userid");
             PushAgent instance = PushAgent.getInstance(this);
             instance.setAlias("","glyypatient", new UTrack.ICallBack(){
                 @Override
@@ -534,7 +534,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
 
                 }
             });
-            instance.deleteAlias("gl123456","glyypatient", new UTrack.ICallBack(){
+            instance.deleteAlias(userid,"glyypatient", new UTrack.ICallBack(){
                 @Override
                 public void onMessage(boolean isSuccess, String message) {
 
@@ -603,7 +603,8 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
                     // 用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
                     if (ActivityCompat.shouldShowRequestPermissionRationale(LangTuoPushWebActivity.this,
                             Manifest.permission.CAMERA)) {
-                        callCameraOrAlbum(type,num);
+                        ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
+                                new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
                     } else {
                         ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
                                 new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
@@ -722,6 +723,10 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
             acodeImgLibHelper.release();
         }
         unregisterReceiver(networkChangeReceiver);
+        handler.removeCallbacks(runnable);
+        locationHandler.removeCallbacks(locationRunnable);
+        mLocationManager.removeUpdates(networkListener);
+        mLocationManager.removeUpdates(gpsLocationListener);
         webView.destroy();
         webView = null;
     }
@@ -742,6 +747,9 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
                             if (!ActivityCompat.shouldShowRequestPermissionRationale(LangTuoPushWebActivity.this,
                                     Manifest.permission.CAMERA)) {
 
+                                ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
+                                        new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
+                            } else {
                                 ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
                                         new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
                             }
@@ -1084,6 +1092,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
         HttpURLConnection conn = null;
         BufferedReader reader = null;
         String requestUrl = "https://app.hospital.example:9532/pbm/personOrder/orderPay.do";
+        signReturnValue = null;
         try {
             URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -1093,9 +1102,9 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
             // 链接不会立即发出，至到调用getInputStream()方法，或者connect()，或者getHeaderField()开始会发出链接。
-            conn.connect();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
+            conn.connect();
             LinkedHashMap signMap = new LinkedHashMap<>();
             signMap.put("appid", callWXPayAppId);
             signMap.put("payType", payType);
@@ -1810,7 +1819,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
         mIntent.setAction("cn.jpush.android.intent.NOTIFICATION_OPENED");
         mIntent.putExtra("message", intent.getStringExtra("message"));
         mIntent.putExtra("extras", intent.getStringExtra("extras"));
-        PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, mIntent, 0);
+        PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(broadcast);
         notificationManager.notify(1, builder.build());
     }

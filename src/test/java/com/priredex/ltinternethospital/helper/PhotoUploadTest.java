@@ -1,6 +1,7 @@
 package com.priredex.ltinternethospital.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,8 +172,15 @@ public class PhotoUploadTest {
     }
 
     @Test
-    public void cameraPermissionDeniedLeaves() {
+    public void cameraPermissionIsAskedAgainOrDeniedLeaves() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        // denied once before: the camera waits for the permission, asked again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity.jsCallUploadImage("{\"type\":\"2\",\"num\":\"1\"}");
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         activity.jsCallUploadImage("{\"type\":\"1\",\"num\":\"2\"}");
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{-1});

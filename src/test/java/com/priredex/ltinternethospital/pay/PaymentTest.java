@@ -23,6 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 /** Payment through the hospital backend stand-in, which the test command starts. Neither Alipay nor WeChat is installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
@@ -69,11 +74,23 @@ public class PaymentTest {
     }
 
     @Test
-    public void alipayOrderEndsInPayEnd() {
+    public void alipayOrderEndsInPayEnd() throws Exception {
         launch(null);
         activity.jsCallNativeLangTuoPay(order("01", "tok"));
         assertTrue(activity.signReturnValue, activity.signReturnValue.contains("alipay.trade.app.pay"));
         assertEquals(UNPAID, awaitPayEnd());
+
+        // the next order's sign request fails: the earlier order's sign is not paid again
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext unreachable = SSLContext.getInstance("TLS");
+        unreachable.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(unreachable.getSocketFactory());
+        try {
+            activity.jsCallNativeLangTuoPay(order("01", "tok"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        assertEquals("支付加签失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class PushTest {
     public void aliasesReachThePushServer() {
         LangTuoPushWebActivity activity = Robolectric.buildActivity(LangTuoPushWebActivity.class).setup().get();
         activity.LangTuoSetAlias("{\"userid\":\"u1\"}");
-        assertEquals("gl123456", PushAgent.getInstance(app).getAlias("glyypatient"));
+        assertEquals("u1", PushAgent.getInstance(app).getAlias("glyypatient"));
         activity.LangTuoDeleteAlias("{\"userid\":\"u1\"}");
         assertNull(PushAgent.getInstance(app).getAlias("glyypatient"));
     }
@@ -76,6 +76,7 @@ public class PushTest {
 
         controller.pause();
         push("consult/2");
+        push("consult/3");
         assertEquals(HOME + "consult/1", loaded(controller.get()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -85,6 +86,6 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(LangTuoPushWebActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(HOME + "consult/2", loaded(Robolectric.buildActivity(LangTuoPushWebActivity.class, opened).setup().get()));
+        assertEquals(HOME + "consult/3", loaded(Robolectric.buildActivity(LangTuoPushWebActivity.class, opened).setup().get()));
     }
 }
