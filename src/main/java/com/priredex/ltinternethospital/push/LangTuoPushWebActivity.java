@@ -600,15 +600,8 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(LangTuoPushWebActivity.this,
                         Manifest.permission.CAMERA) !=  PackageManager.PERMISSION_GRANTED) {
-                    // 用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(LangTuoPushWebActivity.this,
-                            Manifest.permission.CAMERA)) {
-                        ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
-                                new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
-                    } else {
-                        ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
-                                new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
-                    }
+                    ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
+                            new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
                 } else {
                     // 已经获得权限
                     callCameraOrAlbum(type,num);
@@ -743,16 +736,8 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(LangTuoPushWebActivity.this,
                                 Manifest.permission.CAMERA) !=  PackageManager.PERMISSION_GRANTED) {
-                            // 用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
-                            if (!ActivityCompat.shouldShowRequestPermissionRationale(LangTuoPushWebActivity.this,
-                                    Manifest.permission.CAMERA)) {
-
-                                ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
-                                        new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
-                            } else {
-                                ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
-                                        new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
-                            }
+                            ActivityCompat.requestPermissions(LangTuoPushWebActivity.this,
+                                    new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
                         } else {
                             // 已经获得权限
                             toCamera();
