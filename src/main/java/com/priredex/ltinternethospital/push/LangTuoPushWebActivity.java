@@ -200,7 +200,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
              e.printStackTrace();
         }
 
-        this.getWindow().getDecorView().setSystemUiVisibility(2);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         uriContext = this.getApplicationContext();
         progressBar = findViewById(R.id.progressbar);
         webView = findViewById(R.id.webview);
@@ -411,7 +411,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
         // 键和值作为JS字符串字面量传入
         String quotedKey = JSONObject.quote(key);
         String quotedValue = JSONObject.quote(valueString);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 4.4版本以上使用此方法
             webView.evaluateJavascript("window.localStorage.setItem(" + quotedKey + "," + quotedValue + ");", null);
         } else {
@@ -769,7 +769,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
     public void toCamera() {
         int currentapiVersion = Build.VERSION.SDK_INT;
         Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             fileUri = getOutputMediaFileUri();
             photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         } else {
@@ -840,14 +840,14 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
                     }
                     break;
                 default:
-                    if (resultCode == 20000){
+                    if (resultCode == AcodeImgLibHelper.RESULT_CODE){
                         acodeImgLibHelper.onActivityResult(requestCode,resultCode,intent);
                     }
                     break;
             }
 
         }
-        if (requestCode == 20001 && resultCode == 20000){
+        if (requestCode == AcodeImgLibHelper.REQUEST_CODE && resultCode == AcodeImgLibHelper.RESULT_CODE){
             acodeImgLibHelper.onActivityResult(requestCode,resultCode,intent);
         }
 
@@ -978,7 +978,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
 
         if (requestCode == 31001) {
             for (int ret : grantResults) {
-                if (ret != 0) {
+                if (ret != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(LangTuoPushWebActivity.this, "用户没有允许需要的权限，使用可能会受到限制！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -989,7 +989,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
 
         if (requestCode == 21001) {
             for (int ret : grantResults) {
-                if (ret != 0) {
+                if (ret != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(LangTuoPushWebActivity.this, "用户没有允许需要的权限，使用可能会受到限制！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1004,7 +1004,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
         //定位权限
         if (requestCode == 190730) {
             for (int ret : grantResults) {
-                if (ret != 0) {
+                if (ret != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(LangTuoPushWebActivity.this, "用户没有允许需要的权限，使用可能会受到限制！", Toast.LENGTH_SHORT).show();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1184,13 +1184,13 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
             @Override
             public void onError(int error) {
                 switch (error) {
-                    case 1:
+                    case LangTuoAlipay.ERROR_RESULT:
                         Toast.makeText(getApplication(), "支付失败:支付结果解析错误", Toast.LENGTH_SHORT).show();
                         break;
-                    case 2:
+                    case LangTuoAlipay.ERROR_PAY:
                         Toast.makeText(getApplication(), "支付错误:支付码支付失败", Toast.LENGTH_SHORT).show();
                         break;
-                    case 3:
+                    case LangTuoAlipay.ERROR_NETWORK:
                         Toast.makeText(getApplication(), "支付失败:网络连接错误", Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -1281,13 +1281,13 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
             @Override
             public void onError(int error) {
                 switch (error) {
-                    case 1:
+                    case LangTuoWXPay.NO_OR_LOW_WX:
                         Toast.makeText(getApplication(), "未安装微信或微信版本过低", Toast.LENGTH_SHORT).show();
                         break;
-                    case 2:
+                    case LangTuoWXPay.ERROR_PAY_PARAM:
                         Toast.makeText(getApplication(), "参数错误", Toast.LENGTH_SHORT).show();
                         break;
-                    case 3:
+                    case LangTuoWXPay.ERROR_PAY:
                         Toast.makeText(getApplication(), "支付失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -1567,7 +1567,7 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
         public void onPageFinished(WebView view, String url) {
             progressBar.setVisibility(View.GONE);
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // 4.4版本以上使用此方法
                     view.evaluateJavascript("window.localStorage.getItem('token');", new ValueCallback() {
                         @Override

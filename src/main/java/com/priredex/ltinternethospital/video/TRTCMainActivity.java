@@ -31,7 +31,7 @@ public class TRTCMainActivity extends Activity {
 
         trtcCloud = TRTCCloud.sharedInstance(getApplicationContext());
         trtcCloud.setListener(trtcListener);
-        trtcCloud.startLocalPreview(true, (TXCloudVideoView) findViewById(R.id.local_video));
+        trtcCloud.startLocalPreview(true, findViewById(R.id.local_video));
         trtcCloud.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH);
         trtcCloud.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
 
