@@ -509,8 +509,8 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
     @JavascriptInterface
     public void LangTuoSetAlias(String jsonString){
         try {
-            JSONObject vedioJsonObj = new JSONObject(jsonString);
-            String userid = vedioJsonObj.getString("userid");
+            JSONObject aliasJsonObj = new JSONObject(jsonString);
+            String userid = aliasJsonObj.getString("userid");
             PushAgent.getInstance(this).setAlias(userid,"glyypatient", new UTrack.ICallBack(){
                 @Override
                 public void onMessage(boolean isSuccess, String message) {
@@ -525,8 +525,8 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
     @JavascriptInterface
     public void LangTuoDeleteAlias(String jsonString){
         try {
-            JSONObject vedioJsonObj = new JSONObject(jsonString);
-            String userid = vedioJsonObj.getString("userid");
+            JSONObject aliasJsonObj = new JSONObject(jsonString);
+            String userid = aliasJsonObj.getString("userid");
             PushAgent instance = PushAgent.getInstance(this);
             instance.setAlias("","glyypatient", new UTrack.ICallBack(){
                 @Override
@@ -1256,13 +1256,13 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
             @Override
             public void onSuccess() {
                 Toast.makeText(getApplication(), "支付成功", Toast.LENGTH_SHORT).show();
-                LinkedHashMap aliPayInfo = new LinkedHashMap<>();
-                aliPayInfo.put("orderNo", orderNo);
-                aliPayInfo.put("orderSource", orderSource);
-                aliPayInfo.put("payResult", "0");
-                aliPayInfo.put("extends", "");
+                LinkedHashMap wxPayInfo = new LinkedHashMap<>();
+                wxPayInfo.put("orderNo", orderNo);
+                wxPayInfo.put("orderSource", orderSource);
+                wxPayInfo.put("payResult", "0");
+                wxPayInfo.put("extends", "");
                 Gson gson = new Gson();
-                String str = gson.toJson(aliPayInfo);
+                String str = gson.toJson(wxPayInfo);
                 final String payInfo = "payEnd('" + str + "')";
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1291,13 +1291,13 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
                         Toast.makeText(getApplication(), "支付失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
-                LinkedHashMap aliPayInfo = new LinkedHashMap<>();
-                aliPayInfo.put("orderNo", orderNo);
-                aliPayInfo.put("orderSource", orderSource);
-                aliPayInfo.put("payResult", "1");
-                aliPayInfo.put("extends", "");
+                LinkedHashMap wxPayInfo = new LinkedHashMap<>();
+                wxPayInfo.put("orderNo", orderNo);
+                wxPayInfo.put("orderSource", orderSource);
+                wxPayInfo.put("payResult", "1");
+                wxPayInfo.put("extends", "");
                 Gson gson = new Gson();
-                String str = gson.toJson(aliPayInfo);
+                String str = gson.toJson(wxPayInfo);
                 final String payInfo = "payEnd('" + str + "')";
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1316,13 +1316,13 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
             @Override
             public void onCancel() {
                 Toast.makeText(getApplication(), "支付取消", Toast.LENGTH_SHORT).show();
-                LinkedHashMap aliPayInfo = new LinkedHashMap<>();
-                aliPayInfo.put("orderNo", orderNo);
-                aliPayInfo.put("orderSource", orderSource);
-                aliPayInfo.put("payResult", "1");
-                aliPayInfo.put("extends", "");
+                LinkedHashMap wxPayInfo = new LinkedHashMap<>();
+                wxPayInfo.put("orderNo", orderNo);
+                wxPayInfo.put("orderSource", orderSource);
+                wxPayInfo.put("payResult", "1");
+                wxPayInfo.put("extends", "");
                 Gson gson = new Gson();
-                String str = gson.toJson(aliPayInfo);
+                String str = gson.toJson(wxPayInfo);
                 final String payInfo = "payEnd('" + str + "')";
                 runOnUiThread(new Runnable() {
                     @Override
