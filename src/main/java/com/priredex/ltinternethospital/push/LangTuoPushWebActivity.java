@@ -179,9 +179,6 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
         Intent intent = getIntent();
 
         String wxAppId = intent.getStringExtra("wxappid");
-        intent.getStringExtra("token");
-        intent.getStringExtra("hosCode");
-        intent.getStringExtra("idNo");
 
         if (wxAppId != null && !wxAppId.equals("")) {
             callWXPayAppId = wxAppId;
@@ -572,7 +569,6 @@ public class LangTuoPushWebActivity extends UmengNotifyClickActivity implements 
             orderNo = payJSONObj.optString("orderNo");
             orderSource = payJSONObj.optString("orderSource");
             if (payJSONObj.optString("payType").equals("01")) {
-                ;
             }else if (payJSONObj.optString("payType").equals("02")) {
                 if (callWXPayAppId == null || callWXPayAppId.equals("")) {
                     Toast.makeText(this,"微信appid缺失,微信支付无法使用",Toast.LENGTH_SHORT).show();
