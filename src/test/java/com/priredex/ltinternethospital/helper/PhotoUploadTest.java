@@ -180,7 +180,6 @@ public class PhotoUploadTest {
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         activity.jsCallUploadImage("{\"type\":\"1\",\"num\":\"2\"}");
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
